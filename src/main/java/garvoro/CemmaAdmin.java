@@ -155,7 +155,8 @@ public class CemmaAdmin extends JFrame implements ActionListener {
 		int result = -1;
 		
 	
-		// The dialog shows selectedInstrumentName, not the entries picked in the list.
+		// The dialog names the entries picked in the list.
+		selectedInstrumentName = String.join(", ", list.getSelectedValuesList());
 		result = JOptionPane.showConfirmDialog(this, "Instrument: "+selectedInstrumentName+"\nCorrect?", "MICROLAB Instrument change", JOptionPane.YES_NO_OPTION);
 		if(result == JOptionPane.YES_OPTION) {
 			// Update the instrument info and login again with changed instrument

@@ -192,7 +192,7 @@ public class CemmaControllerTest extends KioskDriver {
 			assertEquals(3, admin.model.getSize());
 			SwingUtilities.invokeAndWait(() -> admin.list.setSelectedIndices(new int[] {1, 2}));
 			SwingUtilities.invokeLater(admin.btnLogout::doClick);
-			answer(JOptionPane.YES_OPTION);
+			assertEquals("Instrument: TEM-2, XRD-3\nCorrect?", answer(JOptionPane.YES_OPTION));
 			waitFor(() -> controller.login.isShowing());
 			assertEquals("TEM-2\nXRD-3\n", Files.readString(info));
 			assertEquals(2, controller.login.lblInstrName.getItemCount());
