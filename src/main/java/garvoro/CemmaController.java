@@ -69,6 +69,9 @@ public class CemmaController {
 		
 		login.start(selectedInstrument);
 		
+		// A login screen started twice keeps one stopper running.
+		if(stopper != null)
+			stopper.stop();
 		try {
 			// A failure here is only printed, and stopper keeps its previous value.
 			stopper = AltTabStopper.create(login);

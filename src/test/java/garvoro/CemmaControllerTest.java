@@ -127,6 +127,10 @@ public class CemmaControllerTest extends KioskDriver {
 		SwingUtilities.invokeLater(remarks.btnLogout::doClick);
 		waitFor(() -> !remarks.isShowing() && controller.login.isShowing()
 				&& controller.login.remarksArea.getText().contains("alice : " + remark));
+		
+		loginToRecorder("alice", "alice123");
+		for(Thread thread : Thread.getAllStackTraces().keySet())
+			assertFalse(thread.getName().equals("AltTabStopper") && thread.isAlive());
 	}
 	
 	@Test
