@@ -200,7 +200,8 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		// Do Login
 		Action doLogin = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				CemmaController.selectedInstrument = lblInstrName.getSelectedItem().toString();
+				if (lblInstrName.getSelectedItem() != null)
+					CemmaController.selectedInstrument = lblInstrName.getSelectedItem().toString();
 				goLogin();
 			}
 		};

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.LocalTime;
 
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -45,6 +47,11 @@ public class CemmaControllerTest extends KioskDriver {
 		}
 		assertEquals(0, controller.login.lblInstrName.getItemCount());
 		login("alice", "alice123");
+		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("This instrument is not available now."));
+		// Enter in the password field logs in the same way.
+		JPasswordField password = controller.login.jpwPassWord;
+		SwingUtilities.invokeLater(() -> password.dispatchEvent(
+				new KeyEvent(password, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("This instrument is not available now."));
 		assertNull(controller.recorder);
 	}
