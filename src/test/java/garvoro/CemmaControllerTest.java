@@ -150,8 +150,8 @@ public class CemmaControllerTest extends KioskDriver {
 		SwingUtilities.invokeLater(remarksNo.btnLogout::doClick);
 		assertEquals("please enter something", answer(JOptionPane.OK_OPTION));
 		
-		String remark = "Vacuum pump is loud " + System.nanoTime() + " (without liquil)";
-		SwingUtilities.invokeAndWait(() -> remarksNo.remarksArea.setText(remark.replace(" (without liquil)", "")));
+		String typed = "Vacuum pump is loud " + System.nanoTime(), remark = typed + " (without liquil)";
+		SwingUtilities.invokeAndWait(() -> remarksNo.remarksArea.setText(typed));
 		SwingUtilities.invokeLater(remarksNo.btnLogout::doClick);
 		waitFor(() -> controller.login.isShowing() && controller.login.remarksArea.getText().contains("alice : " + remark));
 		
