@@ -399,6 +399,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		txfID.setText("");
 		jpwPassWord.setText("");
 		rdbWithOperator_No.setSelected(true);
+		strWithOperator = "No";
 	}
 
 	/**

@@ -71,6 +71,16 @@ public class CemmaControllerTest extends KioskDriver {
 	}
 	
 	@Test
+	public void operatorAnswerDoesNotCarryOverToTheNextUser() throws Exception {
+		start();
+		SwingUtilities.invokeAndWait(controller.login.rdbWithOperator_Yes::doClick);
+		// The login screen comes back, cleared, for the next user.
+		SwingUtilities.invokeAndWait(controller::startLogin);
+		loginToRecorder("alice", "alice123");
+		assertEquals("No", controller.recorder.valWithOperator.getText());
+	}
+	
+	@Test
 	public void loginMistakesAreShownAndKeepTheLoginScreen() throws Exception {
 		start();
 		login("alice", "");
