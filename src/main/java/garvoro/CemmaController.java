@@ -135,13 +135,12 @@ public class CemmaController {
 			autoLogout.continueThread = true;
 			autoLogOut = new Thread(autoLogout);
 			autoLogOut.start();
+			
+			stopLogin();
 		}
 		else{
 			JOptionPane.showMessageDialog(null, "This instrument is not available now.\nPlease contact to the administrator.", "Login Error", JOptionPane.ERROR_MESSAGE);
 		}
-		
-		// Runs in both branches, so the login is stopped even when the instrument is unavailable.
-		stopLogin();
 	}
 	
 	public void autoLogout(){

@@ -53,6 +53,10 @@ public class CemmaControllerTest extends KioskDriver {
 		SwingUtilities.invokeLater(() -> password.dispatchEvent(
 				new KeyEvent(password, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("This instrument is not available now."));
+		// The controller refuses a recorder too, and keeps the login screen for another try.
+		SwingUtilities.invokeLater(() -> controller.startRecorder("alice", "Off-Peak", "", "No"));
+		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("This instrument is not available now."));
+		assertTrue(controller.login.isShowing());
 		assertNull(controller.recorder);
 	}
 	
