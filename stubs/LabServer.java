@@ -1,9 +1,11 @@
 /*
  * Stand-in for the lab's web servers (lab-server.example, instruments.example,
  * timerecorder.example and remarks.example): serves the app/*.php pages that the kiosk calls, on
- * port 80 of this machine, from the instruments, users and permissions of a data file
- * (stubs/lab.data), and keeps sessions and remarks in memory. Every reply is one line.
- * Run: java stubs/LabServer.java stubs/lab.data [port]
+ * ports 80 (HTTP) and 443 (HTTPS) of this machine, from the instruments, users and permissions of a
+ * data file (stubs/lab.data), and keeps sessions and remarks in memory. Every reply is one line.
+ * Log-ins are taken over HTTPS only, with the key of -Djavax.net.ssl.keyStore.
+ * Run: java -Djavax.net.ssl.keyStore=... -Djavax.net.ssl.keyStorePassword=... stubs/LabServer.java
+ * stubs/lab.data [port] [https port]
  */
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -23,8 +25,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public class LabServer {
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -35,7 +42,7 @@ public class LabServer {
 	static List<String[]> remarks = new ArrayList<>(); // {instrument, username, remarks, date, time}, newest first
 	static Set<String> sessions = new HashSet<>(); // user|instrument|log-in time of each open session
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		for (String line : Files.readAllLines(Path.of(args[0]), UTF_8)) {
 			String[] f = line.split("\t");
 			switch (f[0]) {
@@ -49,7 +56,12 @@ public class LabServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/app/", LabServer::handle);
 		server.start();
-		System.out.println("Lab server stand-in on port " + port);
+		int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		tls.createContext("/app/", LabServer::handle);
+		tls.start();
+		System.out.println("Lab server stand-in on ports " + port + " and " + tlsPort);
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
@@ -64,7 +76,9 @@ public class LabServer {
 		}
 		String page = exchange.getRequestURI().getPath();
 		String reply;
-		synchronized (LabServer.class) {
+		if (page.equals("/app/login.php") && !(exchange instanceof HttpsExchange))
+			reply = json("status", "ERROR", "msg", "Log in over HTTPS.");
+		else synchronized (LabServer.class) {
 			reply = answer(page, form);
 		}
 		System.out.println(page + " -> " + reply);

@@ -428,7 +428,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 			String data = URLEncoder.encode("usr", "UTF-8") + "=" + URLEncoder.encode(strUsername, "UTF-8");
 			data += "&" + URLEncoder.encode("pw", "UTF-8") + "=" + URLEncoder.encode(strPassword, "UTF-8");
 
-			URL url = new URL("http://instruments.example/app/checkAdmin.php");
+			URL url = new URL("https://instruments.example/app/checkAdmin.php");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 
@@ -528,7 +528,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 			data += "&" + URLEncoder.encode("inst", "UTF-8") + "="
 					+ URLEncoder.encode(CemmaController.selectedInstrument, "UTF-8");
 
-			URL url = new URL("http://instruments.example/app/login.php");
+			URL url = new URL("https://instruments.example/app/login.php");
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 
