@@ -53,10 +53,7 @@ public class InstrRemarks extends JFrame implements ActionListener {
 	 */
 	Date dt = new Date();
     SimpleDateFormat ft_date = new SimpleDateFormat("MM:dd:yyyy");
-    /**
-     * "kk" counts hours 1 to 24, so the hour after midnight prints as 24 rather than 00.
-     */
-    SimpleDateFormat ft_time = new SimpleDateFormat("kk:mm:ss");
+    SimpleDateFormat ft_time = new SimpleDateFormat("HH:mm:ss");
     String date_formatted;
     String time_formatted;
     

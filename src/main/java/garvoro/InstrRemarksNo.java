@@ -60,10 +60,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
     String name, instr, remark, datanow, timenow;
 	Date dt = new Date();
 	SimpleDateFormat ft_date = new SimpleDateFormat("MM:dd:yyyy");
-	/**
-	 * "kk" counts hours 1 to 24, so 00:15:00 shows as "24:15:00".
-	 */
-	SimpleDateFormat ft_time = new SimpleDateFormat("kk:mm:ss");
+	SimpleDateFormat ft_time = new SimpleDateFormat("HH:mm:ss");
 	String date_formatted,time_formatted;
 	
 	
