@@ -247,8 +247,8 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 			JOptionPane.showMessageDialog(null, "please enter something", "Remark is empty", JOptionPane.ERROR_MESSAGE);
 		}else{
 			// The suffix is added to the text area itself, so the posted and emailed remark both
-			// carry it. A click that fails to submit leaves the suffix in place, and the next
-			// click adds another.
+			// carry it. A click that fails to submit takes it off again.
+			String typed = remarksArea.getText();
 			if(liquid == true){
 				remarksArea.append(" (with liquil)");
 			}else{
@@ -291,6 +291,8 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		      System.out.println("send ok!");
 			   } catch(Exception e1) {}
 			
+		} else {
+			remarksArea.setText(typed);
 		}
 		}
 	}
