@@ -599,6 +599,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 				throw new Exception();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return false;

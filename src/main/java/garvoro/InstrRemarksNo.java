@@ -289,7 +289,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 
 		            Transport.send(message);
 		      System.out.println("send ok!");
-			   } catch(Exception e1) {}
+			   } catch(Exception e1) { e1.printStackTrace(); }
 			
 		} else {
 			remarksArea.setText(typed);
