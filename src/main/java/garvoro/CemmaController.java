@@ -109,7 +109,7 @@ public class CemmaController {
 		stopLogin();
 	}
 	
-	public void closeRemakrs() {
+	public void closeRemarks() {
 		remarks = null;
 		startLogin();
 	}

@@ -222,7 +222,7 @@ public class InstrRemarks extends JFrame implements ActionListener {
 		if(sendRemarkstConfirm(true)) {
 			remarksArea.append("with liquil");
 			setVisible(false);
-			controller.closeRemakrs();
+			controller.closeRemarks();
 		}
 	}
 

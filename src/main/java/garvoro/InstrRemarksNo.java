@@ -260,7 +260,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		if ( sendRemarkstConfirm(true) ){
 			// close JFrame and return back to CemmaController
 			setVisible(false);
-			controller.closeRemakrs();
+			controller.closeRemarks();
 			   try {
 				   System.out.println("send begin!");
 				   Properties props = new Properties();
