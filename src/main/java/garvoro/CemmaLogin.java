@@ -127,13 +127,13 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		
 
 		// 모든 작업들을 실행한다.
-		setLockAndFeel();
+		setLookAndFeel();
 		init();
 
 		getRootPane().setDefaultButton(btnLogin);
 	}
 
-	public void setLockAndFeel()
+	public void setLookAndFeel()
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException {
 		try {
 			// 이 디자인을 적용
