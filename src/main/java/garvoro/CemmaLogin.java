@@ -63,7 +63,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 	JLabel lblInstr, lblID, lblPassWord;
 	JLabel lblWithOperator;
 	JLabel version;
-	JComboBox lblInstrName; // 기기 선택 목록
+	JComboBox cbxInstrName; // 기기 선택 목록
 	String[] listofInstruments = null;
 	JTextField txfID; // 아이디 입력창
 	JPasswordField jpwPassWord; // 비밀번호 입력창
@@ -159,11 +159,11 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		lblInstr.setBounds(xPos + 12, yPos - 15, 200, 30);
 		panel.add(lblInstr);
 
-		lblInstrName = new JComboBox<>(); // 기기 셀렉트 입력창 (텍스트 생성)
-		lblInstrName.setFont(new java.awt.Font("", java.awt.Font.BOLD, 18)); // 폰트 모양 설정
-		lblInstrName.setForeground(Color.BLACK); // 색 설정
-		lblInstrName.setBounds(xPos + 130, yPos - 15, 200, 30); // 콤보박스 칸 크기 조정
-		panel.add(lblInstrName); // 콤보박스를 판(프레임)에 추가
+		cbxInstrName = new JComboBox<>(); // 기기 셀렉트 입력창 (텍스트 생성)
+		cbxInstrName.setFont(new java.awt.Font("", java.awt.Font.BOLD, 18)); // 폰트 모양 설정
+		cbxInstrName.setForeground(Color.BLACK); // 색 설정
+		cbxInstrName.setBounds(xPos + 130, yPos - 15, 200, 30); // 콤보박스 칸 크기 조정
+		panel.add(cbxInstrName); // 콤보박스를 판(프레임)에 추가
 
 		lblID = new JLabel("Username: ");
 		lblID.setFont(new java.awt.Font("", java.awt.Font.BOLD, 18));
@@ -200,8 +200,8 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		// Do Login
 		Action doLogin = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				if (lblInstrName.getSelectedItem() != null)
-					CemmaController.selectedInstrument = lblInstrName.getSelectedItem().toString();
+				if (cbxInstrName.getSelectedItem() != null)
+					CemmaController.selectedInstrument = cbxInstrName.getSelectedItem().toString();
 				goLogin();
 			}
 		};
@@ -293,9 +293,9 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 	
 	public void actionPerformed(ActionEvent e) {
 		// 콤보박스에 기기들이 셋팅되고, 콤보박스에서 기기를 고르면
-		if (lblInstrName != null && lblInstrName.getSelectedItem() != null) {
+		if (cbxInstrName != null && cbxInstrName.getSelectedItem() != null) {
 			// 여기서 기기 명칭을 cemma controller의 selectedInstrument에 저장
-			CemmaController.selectedInstrument = (lblInstrName.getSelectedItem()).toString();
+			CemmaController.selectedInstrument = (cbxInstrName.getSelectedItem()).toString();
 		}
 
 		// 버턴들
@@ -383,8 +383,8 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 			listofInstruments = list.split("\\|");
 			
 			//나눠진값을 콤보박스에 넣는다
-			lblInstrName.setModel(new DefaultComboBoxModel(listofInstruments));
-			lblInstrName.setSelectedIndex(0);
+			cbxInstrName.setModel(new DefaultComboBoxModel(listofInstruments));
+			cbxInstrName.setSelectedIndex(0);
 			SwingUtilities.updateComponentTreeUI(panel);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -636,7 +636,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		ArrayList<String> remarksList = new ArrayList<String>();
 
 		try {
-			if (lblInstrName.getSelectedItem() == null) {
+			if (cbxInstrName.getSelectedItem() == null) {
 				return remarksList;
 			}
 //URL설정
@@ -648,7 +648,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			//인스트루먼트 이름을 넘겨주고
 			String data = URLEncoder.encode("inst", "UTF-8") + "="
-					+ URLEncoder.encode(lblInstrName.getSelectedItem().toString(), "UTF-8");
+					+ URLEncoder.encode(cbxInstrName.getSelectedItem().toString(), "UTF-8");
 			wr.write(data);
 			wr.flush();
 

@@ -28,8 +28,8 @@ public class CemmaControllerTest extends KioskDriver {
 	public void startShowsTheInstrumentsAndTheRemarksLeftOnThem() throws Exception {
 		start();
 		assertEquals("SEM-1", CemmaController.selectedInstrument);
-		assertEquals(2, controller.login.lblInstrName.getItemCount());
-		assertEquals("TEM-2", controller.login.lblInstrName.getItemAt(1));
+		assertEquals(2, controller.login.cbxInstrName.getItemCount());
+		assertEquals("TEM-2", controller.login.cbxInstrName.getItemAt(1));
 		assertTrue(controller.login.remarksArea.getText().contains("alice : Stage drifts a little above 20kV : 12:01:2026 : 10:15:00"));
 		assertTrue(controller.login.isShowing());
 		assertTrue(controller.stopper.thread.isAlive());
@@ -45,7 +45,7 @@ public class CemmaControllerTest extends KioskDriver {
 		} finally {
 			Files.move(away, info);
 		}
-		assertEquals(0, controller.login.lblInstrName.getItemCount());
+		assertEquals(0, controller.login.cbxInstrName.getItemCount());
 		login("alice", "alice123");
 		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("This instrument is not available now."));
 		// Enter in the password field logs in the same way.
@@ -220,8 +220,8 @@ public class CemmaControllerTest extends KioskDriver {
 			assertEquals("Instrument: TEM-2, XRD-3\nCorrect?", answer(JOptionPane.YES_OPTION));
 			waitFor(() -> controller.login.isShowing());
 			assertEquals("TEM-2\nXRD-3\n", Files.readString(info));
-			assertEquals(2, controller.login.lblInstrName.getItemCount());
-			assertEquals("XRD-3", controller.login.lblInstrName.getItemAt(1));
+			assertEquals(2, controller.login.cbxInstrName.getItemCount());
+			assertEquals("XRD-3", controller.login.cbxInstrName.getItemAt(1));
 			assertFalse(admin.isShowing());
 		} finally {
 			Files.move(kept, info, StandardCopyOption.REPLACE_EXISTING);
