@@ -43,7 +43,7 @@ public class CemmaAdmin extends JFrame implements ActionListener {
 	
 	JLabel valInstrument;
 	
-	JButton btnLogout;
+	JButton btnConfirm;
 	JButton btnExit;
 	
 	static String[] instrumentList = new String[0];
@@ -125,13 +125,13 @@ public class CemmaAdmin extends JFrame implements ActionListener {
 		listScroller.setBounds(100, 80, 200, 200);
 		panel.add(listScroller);
 		
-		btnLogout = new JButton();
-		btnLogout.setText("Confirm");
-		btnLogout.setForeground(Color.BLUE);
-		btnLogout.setFont(new Font("", Font.BOLD, 15));
-		btnLogout.setBounds(100, 300, 200, 50);
-		btnLogout.addActionListener(this);
-		panel.add(btnLogout);
+		btnConfirm = new JButton();
+		btnConfirm.setText("Confirm");
+		btnConfirm.setForeground(Color.BLUE);
+		btnConfirm.setFont(new Font("", Font.BOLD, 15));
+		btnConfirm.setBounds(100, 300, 200, 50);
+		btnConfirm.addActionListener(this);
+		panel.add(btnConfirm);
 	}
 	
 	public void start() {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class InstrRemarks extends JFrame implements ActionListener {
 	JPanel panel;
 	JLabel User,lblInstrument,lblWelcomePage, lblusername, lblUser,date,valInstrument, time;
-	JButton btnLogout, btnExit;
+	JButton btnSubmit, btnExit;
 	JLabel operator, logIn, logOut,timeQuantity ;
 	JTextArea remarksArea;
 	JScrollPane remarkScroll;
@@ -191,14 +191,14 @@ public class InstrRemarks extends JFrame implements ActionListener {
 	    
 	    
 		// Submit button
-		btnLogout = new JButton();
-		btnLogout.setText("Submit");
-		btnLogout.setForeground(Color.BLUE);
-		btnLogout.setFont(new Font("", Font.BOLD, 15));
-		btnLogout.setBounds(200, 500, 100, 50);
-		btnLogout.addActionListener(this);
+		btnSubmit = new JButton();
+		btnSubmit.setText("Submit");
+		btnSubmit.setForeground(Color.BLUE);
+		btnSubmit.setFont(new Font("", Font.BOLD, 15));
+		btnSubmit.setBounds(200, 500, 100, 50);
+		btnSubmit.addActionListener(this);
 		
-		panel.add(btnLogout);
+		panel.add(btnSubmit);
 	}
 	
 	public void start() {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class InstrRemarksNo extends JFrame implements ActionListener {
 	JPanel panel;
 	JLabel User, lblInstrument, lblWelcomePage, lblusername, lblUser, date, valInstrument,time;
-	JButton btnLogout,btnExit;
+	JButton btnSubmit,btnExit;
 	JLabel operator,logIn,logOut,timeQuantity;
 	JTextArea remarksArea;
 	JScrollPane remarkScroll;
@@ -210,13 +210,13 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
         panel.add(remarkScroll);
         
         //submit button
-        btnLogout = new JButton();
-		btnLogout.setText("Submit");
-		btnLogout.setForeground(Color.BLUE);
-		btnLogout.setFont(new Font("", Font.BOLD, 15));
-		btnLogout.setBounds(200, 500, 100, 50);
-		btnLogout.addActionListener(this);
-		panel.add(btnLogout);
+        btnSubmit = new JButton();
+		btnSubmit.setText("Submit");
+		btnSubmit.setForeground(Color.BLUE);
+		btnSubmit.setFont(new Font("", Font.BOLD, 15));
+		btnSubmit.setBounds(200, 500, 100, 50);
+		btnSubmit.addActionListener(this);
+		panel.add(btnSubmit);
         
 	}
 	

@@ -45,7 +45,7 @@ public class AutoLogoutThreadTest extends KioskDriver {
 		Thread.sleep(1000);
 		logout(JOptionPane.NO_OPTION, JOptionPane.YES_OPTION);
 		waitFor(() -> controller.remarks != null && controller.remarks.isShowing());
-		SwingUtilities.invokeLater(controller.remarks.btnLogout::doClick);
+		SwingUtilities.invokeLater(controller.remarks.btnSubmit::doClick);
 		waitFor(() -> controller.login.isShowing());
 		firstWatch.join(2000);
 		assertFalse(firstWatch.isAlive());

@@ -145,7 +145,7 @@ public class CemmaControllerTest extends KioskDriver {
 		assertEquals("Everything works fine (with liquid)", remarks.remarksArea.getText());
 		String remark = "Good session " + System.nanoTime();
 		SwingUtilities.invokeAndWait(() -> remarks.remarksArea.setText(remark));
-		SwingUtilities.invokeLater(remarks.btnLogout::doClick);
+		SwingUtilities.invokeLater(remarks.btnSubmit::doClick);
 		waitFor(() -> !remarks.isShowing() && controller.login.isShowing()
 				&& controller.login.remarksArea.getText().contains("alice : " + remark));
 		
@@ -161,12 +161,12 @@ public class CemmaControllerTest extends KioskDriver {
 		logout(JOptionPane.NO_OPTION, JOptionPane.NO_OPTION);
 		waitFor(() -> controller.remarksNo != null && controller.remarksNo.isShowing());
 		InstrRemarksNo remarksNo = controller.remarksNo;
-		SwingUtilities.invokeLater(remarksNo.btnLogout::doClick);
+		SwingUtilities.invokeLater(remarksNo.btnSubmit::doClick);
 		assertEquals("please enter something", answer(JOptionPane.OK_OPTION));
 		
 		String typed = "Vacuum pump is loud " + System.nanoTime(), remark = typed + " (without liquil)";
 		SwingUtilities.invokeAndWait(() -> remarksNo.remarksArea.setText(typed));
-		SwingUtilities.invokeLater(remarksNo.btnLogout::doClick);
+		SwingUtilities.invokeLater(remarksNo.btnSubmit::doClick);
 		waitFor(() -> controller.login.isShowing() && controller.login.remarksArea.getText().contains("alice : " + remark));
 		
 		String[] mail = new String[1];
@@ -216,7 +216,7 @@ public class CemmaControllerTest extends KioskDriver {
 			CemmaAdmin admin = controller.admin;
 			assertEquals(3, admin.model.getSize());
 			SwingUtilities.invokeAndWait(() -> admin.list.setSelectedIndices(new int[] {1, 2}));
-			SwingUtilities.invokeLater(admin.btnLogout::doClick);
+			SwingUtilities.invokeLater(admin.btnConfirm::doClick);
 			assertEquals("Instrument: TEM-2, XRD-3\nCorrect?", answer(JOptionPane.YES_OPTION));
 			waitFor(() -> controller.login.isShowing());
 			assertEquals("TEM-2\nXRD-3\n", Files.readString(info));
