@@ -57,7 +57,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 	String username = "YOUR_SMTP_USERNAME";
     String password = "YOUR_SMTP_PASSWORD";
    //username,instrumentname, remarks or last log-in, date, time
-    String name, instr, remark, datanow, timenow;
+    String name, instr, remark, datenow, timenow;
 	Date dt = new Date();
 	SimpleDateFormat ft_date = new SimpleDateFormat("MM:dd:yyyy");
 	SimpleDateFormat ft_time = new SimpleDateFormat("HH:mm:ss");
@@ -256,7 +256,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 			}
 		
 		// This must run before the email is built, because the true branch fills name, instr,
-		// remark, datanow and timenow. Without it the email body would read "null" for each.
+		// remark, datenow and timenow. Without it the email body would read "null" for each.
 		if ( sendRemarkstConfirm(true) ){
 			// close JFrame and return back to CemmaController
 			setVisible(false);
@@ -265,7 +265,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 				   System.out.println("send begin!");
 				   Properties props = new Properties();
 
-		            Authenticator auth = new Email_Autherticator();
+		            Authenticator auth = new EmailAuthenticator();
 		            props.put("mail.smtp.host", "smtp.163.com");
 		            props.put("mail.smtp.auth", "true");
 
@@ -277,7 +277,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		            MimeMessage message = new MimeMessage(session);
 		            message.setSubject("CEMMA Instrument Feedback");
 		            message.setText( "CEMMA Instrument Feedback \n\n" + "Username: " + name + "\nInstrument: "
-		            + instr + "\nComments: " + remark + "\nDate: "+ datanow + "\nTime: " + timenow);
+		            + instr + "\nComments: " + remark + "\nDate: "+ datenow + "\nTime: " + timenow);
 
 		            message.setSentDate(new java.util.Date());
 		            Address address = new InternetAddress("feedback@mail.example", "CEMMA IT Service");
@@ -322,8 +322,8 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		    	// and cannot split the fields.
 		    	data += "&" + URLEncoder.encode("rem", "UTF-8") + "=" + URLEncoder.encode(remarksArea.getText(), "UTF-8");
 		    	data += "&" + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(date.getText(), "UTF-8");
-		    	datanow = date.getText();
-		    	System.out.println( datanow);
+		    	datenow = date.getText();
+		    	System.out.println( datenow);
 		    	data += "&" + URLEncoder.encode("time", "UTF-8") + "=" + URLEncoder.encode(time.getText(), "UTF-8");	    	
 		    	timenow = time.getText();
 				// The email's username comes from CemmaLogin.strUsername, while "usr" above is
@@ -386,13 +386,13 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 	 * This is an inner class, so it reads the outer username and password. The two-argument
 	 * constructor overwrites those outer fields.
 	 */
-	public class Email_Autherticator extends Authenticator {
+	public class EmailAuthenticator extends Authenticator {
 
-        public Email_Autherticator() {
+        public EmailAuthenticator() {
             
         }
 
-        public Email_Autherticator(String user, String pwd) {
+        public EmailAuthenticator(String user, String pwd) {
             
             username = user;
             password = pwd;
