@@ -37,7 +37,7 @@ public class CemmaController {
 	String username;
 	
 	AutoLogoutThread autoLogout = null;
-	Thread autoLogOut;
+	Thread autoLogoutThread;
 	/**
 	 * 
 	 * Manage threads for CemmaLogin, CemmaAdmin, and CemmaTimeRecorder
@@ -133,8 +133,8 @@ public class CemmaController {
 			if(autoLogout == null)
 				autoLogout = new AutoLogoutThread(this);
 			autoLogout.continueThread = true;
-			autoLogOut = new Thread(autoLogout);
-			autoLogOut.start();
+			autoLogoutThread = new Thread(autoLogout);
+			autoLogoutThread.start();
 			
 			stopLogin();
 		}

@@ -31,7 +31,7 @@ public class AutoLogoutThreadTest extends KioskDriver {
 		assertFalse(recorder.isShowing());
 		// The server answered the logoff of this very session.
 		assertEquals("* Log In: " + recorder.valLoginTime.getText(), CemmaTimeRecorder.logIn);
-		controller.autoLogOut.join(2000);
+		controller.autoLogoutThread.join(2000);
 		assertFalse(controller.autoLogout.continueThread);
 	}
 	
@@ -41,7 +41,7 @@ public class AutoLogoutThreadTest extends KioskDriver {
 		start();
 		loginToRecorder("alice", "alice123");
 		long deadline = System.currentTimeMillis() + AutoLogoutThread.sessionLimit;
-		Thread firstWatch = controller.autoLogOut;
+		Thread firstWatch = controller.autoLogoutThread;
 		Thread.sleep(1000);
 		logout(JOptionPane.NO_OPTION, JOptionPane.YES_OPTION);
 		waitFor(() -> controller.remarks != null && controller.remarks.isShowing());

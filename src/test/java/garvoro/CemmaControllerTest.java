@@ -71,7 +71,7 @@ public class CemmaControllerTest extends KioskDriver {
 		assertEquals("Off-Peak time", recorder.valPermission.getText());
 		assertEquals("Yes", recorder.valWithOperator.getText());
 		assertTrue(recorder.valLoginTime.getText().matches(STAMP));
-		assertTrue(controller.autoLogOut.isAlive());
+		assertTrue(controller.autoLogoutThread.isAlive());
 	}
 	
 	@Test
