@@ -2,7 +2,6 @@ package garvoro;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
@@ -23,7 +22,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -279,11 +277,6 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		windowFullScreen.setVisible(true);
 		windowFullScreen.validate();
 
-		Vector<Component> order = new Vector<Component>(3);
-		order.add(txfID);
-		order.add(jpwPassWord);
-		order.add(btnLogin);
-
 		pack();
 	}// end of init()
 
@@ -295,7 +288,7 @@ public class CemmaLogin extends JFrame implements ActionListener,KeyListener{
 		// 콤보박스에 기기들이 셋팅되고, 콤보박스에서 기기를 고르면
 		if (cbxInstrName != null && cbxInstrName.getSelectedItem() != null) {
 			// 여기서 기기 명칭을 cemma controller의 selectedInstrument에 저장
-			CemmaController.selectedInstrument = (cbxInstrName.getSelectedItem()).toString();
+			CemmaController.selectedInstrument = cbxInstrName.getSelectedItem().toString();
 		}
 
 		// 버턴들

@@ -3,7 +3,6 @@ package garvoro;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -113,14 +112,14 @@ public class InstrRemarks extends JFrame implements ActionListener {
 		lblWelcomePage.setBounds(50, 30, 800, 50);
 		panel.add(lblWelcomePage);
 		
-        date_formatted = ft_date.format(dt).toString();
+        date_formatted = ft_date.format(dt);
    
     	date = new JLabel();
     	date.setText(date_formatted);
 		date.setFont(new Font("", Font.BOLD, 15));	
 		date.setBounds(50, 60, 20000, 50);
 		panel.add(date);
-		time_formatted = ft_time.format(dt).toString();
+		time_formatted = ft_time.format(dt);
 		
 		time = new JLabel();
 		time.setText(time_formatted);
@@ -167,9 +166,6 @@ public class InstrRemarks extends JFrame implements ActionListener {
 		panel.add(timeQuantity);
 		
 		//Remarks text area
-		JFrame frame = new JFrame("JTextArea Test");
-	    frame.setLayout(new FlowLayout());
-	    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	  
 	    // create a JTextArea
 	    remarksArea = new JTextArea(10, 10);
@@ -254,8 +250,8 @@ public class InstrRemarks extends JFrame implements ActionListener {
 			data += "&"+URLEncoder.encode("time","UTF-8")+"="+URLEncoder.encode(this.time.getText(),"UTF-8");
 			}
 			else{
-				date_formatted = ft_date.format(dt).toString();
-				time_formatted = ft_time.format(dt).toString();
+				date_formatted = ft_date.format(dt);
+				time_formatted = ft_time.format(dt);
 				data = URLEncoder.encode("usr","UTF-8")+"="+URLEncoder.encode(CemmaLogin.strUsername,"UTF-8");//username
 				data += "&"+URLEncoder.encode("inst","UTF-8")+"="+URLEncoder.encode(CemmaController.selectedInstrument,"UTF-8");//instrument
 				data += "&"+URLEncoder.encode("rem","UTF-8")+"="+URLEncoder.encode("Last logged-in at","UTF-8");

@@ -3,7 +3,6 @@ package garvoro;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -140,14 +139,14 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		lblWelcomePage.setBounds(50, 30, 800, 50);
 		panel.add(lblWelcomePage);
 		
-		date_formatted = ft_date.format(dt).toString();
+		date_formatted = ft_date.format(dt);
 		date = new JLabel();
 		date.setText(date_formatted);
 		date.setFont(new Font("", Font.BOLD, 15));
 		date.setBounds(50, 60, 20000, 50);
 		panel.add(date);
 		
-		time_formatted = ft_time.format(dt).toString();
+		time_formatted = ft_time.format(dt);
 		time = new JLabel();
 		time.setText(time_formatted);
 		time.setFont(new Font("", Font.BOLD, 15));
@@ -195,9 +194,6 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		timeQuantity.setBounds(50, 210, 300, 50);
 		panel.add(timeQuantity);
 		//textarea confirmation
-		JFrame frame = new JFrame("JTextArea Test");
-        frame.setLayout(new FlowLayout());
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         remarksArea = new JTextArea(10, 10);
         remarksArea.setEditable(true);
@@ -333,8 +329,8 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 		    } else {
 		    	// Both branches use dt, taken when the form was built, so the reported time is
 		    	// form-creation time, not submit time.
-		    	date_formatted = ft_date.format(dt).toString();
-		    	time_formatted = ft_time.format(dt).toString();
+		    	date_formatted = ft_date.format(dt);
+		    	time_formatted = ft_time.format(dt);
 		    		    	
 		    	data  = URLEncoder.encode("usr", "UTF-8") + "=" + URLEncoder.encode(CemmaLogin.strUsername, "UTF-8");
 		    	data += "&" + URLEncoder.encode("inst", "UTF-8") + "=" + URLEncoder.encode(CemmaController.selectedInstrument, "UTF-8");
@@ -402,8 +398,7 @@ public class InstrRemarksNo extends JFrame implements ActionListener {
 
         @Override
         public PasswordAuthentication getPasswordAuthentication() {
-            PasswordAuthentication pa = new PasswordAuthentication(username, password);
-            return pa;
+            return new PasswordAuthentication(username, password);
         }
     }
 
