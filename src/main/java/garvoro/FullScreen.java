@@ -77,7 +77,7 @@ public class FullScreen extends Frame {
 				}
 			});
 			}
-			windowFullScreen.add("Center",p);
+			windowFullScreen.add(BorderLayout.CENTER, p);
 			windowFullScreen.setVisible(true);
 			windowFullScreen.validate();
 			
