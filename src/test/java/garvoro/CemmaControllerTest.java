@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The kiosk's jobs, through the windows that CemmaController builds.
+ * What the kiosk does, through the windows that CemmaController builds.
  */
 public class CemmaControllerTest extends KioskDriver {
 	static final String STAMP = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
